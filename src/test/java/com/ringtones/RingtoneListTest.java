@@ -68,6 +68,12 @@ public class RingtoneListTest {
 		FileServer.start();
 		MediaStoreProvider.install();
 		MediaFiles.install();
+		// Robolectric keeps external storage from test to test: start each without downloads.
+		if (folder.exists()) {
+			for (File file : folder.listFiles())
+				file.delete();
+			folder.delete();
+		}
 	}
 
 	/** Idles the main thread until no progress dialog shows, so that the running task has ended. */
@@ -104,8 +110,7 @@ public class RingtoneListTest {
 	private static List<String> texts(ListView list, int id) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) (id == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(id));
-			texts.add(text.getText().toString());
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return texts;
 	}
@@ -132,7 +137,7 @@ public class RingtoneListTest {
 	public void firstStartLoadsTheServersListAndSavesItsVersion() throws Exception {
 		RingtoneList activity = start();
 
-		assertEquals(Arrays.asList("Classic", "Funny"), texts((ListView) activity.findViewById(R.id.drawer), 0));
+		assertEquals(Arrays.asList("Classic", "Funny"), texts((ListView) activity.findViewById(R.id.drawer), android.R.id.text1));
 		assertEquals("Classic", activity.getTitle());
 		assertEquals(Arrays.asList("Morning Whistle", "Old Piano"), rowTitles(activity));
 		assertTrue(shows(rowIcon(activity, 0, R.id.imgDownloadPlayPause), R.drawable.ic_cloud_download_white_24dp));

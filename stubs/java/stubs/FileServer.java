@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's file server (the list and the ringtones): a static HTTP server on
+ * 127.0.0.1 that serves stubs/files by path, with every https address routed to it. One server
+ * serves the whole run, since the JVM takes a stream handler factory only once.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +19,6 @@ import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the app's file server (the list and the ringtones): a static HTTP server on
- * 127.0.0.1 that serves stubs/files by path, with every https address routed to it. One server
- * serves the whole run, since the JVM takes a stream handler factory only once.
- */
 public class FileServer {
 
 	private static final String PORT = "stubs.fileserver.port";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's media player: lets ShadowMediaPlayer play an audio file that exists,
+ * for the length that the file itself gives, and gives nothing for any other source, so that
+ * setDataSource fails there as on a phone. Robolectric resets it after each test.
+ */
 package stubs;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -10,11 +15,6 @@ import java.io.File;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/**
- * Stand-in for the phone's media player: lets ShadowMediaPlayer play an audio file that exists,
- * for the length that the file itself gives, and gives nothing for any other source, so that
- * setDataSource fails there as on a phone. Robolectric resets it after each test.
- */
 public class MediaFiles {
 
 	public static void install() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's media store (authority "media"): keeps the rows it is given, answers
+ * insert with the new row's address, delete with the number of rows removed and getType with the
+ * row's mime_type. Robolectric registers providers per test, so install it in each.
+ */
 package stubs;
 
 import android.content.ContentProvider;
@@ -13,11 +18,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the phone's media store (authority "media"): keeps the rows it is given, answers
- * insert with the new row's address, delete with the number of rows removed and getType with the
- * row's mime_type. Robolectric registers providers per test, so install it in each.
- */
 public class MediaStoreProvider extends ContentProvider {
 
 	private final Map<Long, ContentValues> rows = new LinkedHashMap<>();

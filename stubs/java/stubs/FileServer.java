@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's file server (the list and the ringtones): a static HTTP server on
- * 127.0.0.1 that serves stubs/files by path, with every https address routed to it. One server
- * serves the whole run, since the JVM takes a stream handler factory only once.
+ * 127.0.0.1 that serves stubs/files (or the folder named by the property stubs.fileserver.root)
+ * by path, with every https address routed to it. One server serves the whole run, since the JVM
+ * takes a stream handler factory only once.
  */
 package stubs;
 
@@ -30,7 +31,7 @@ public class FileServer {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File("stubs/files", exchange.getRequestURI().getPath());
+				File file = new File(System.getProperty("stubs.fileserver.root", "stubs/files"), exchange.getRequestURI().getPath());
 				if (!file.isFile()) {
 					exchange.sendResponseHeaders(404, -1);
 					exchange.close();

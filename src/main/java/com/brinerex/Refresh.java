@@ -40,8 +40,8 @@ public class Refresh {
 
 	public Refresh(Context context) {
 		try {
-			// A failure here is only logged, leaving objdb null so later store calls throw and are
-			// swallowed by their own catch.
+			// A failure here is only logged, leaving objdb null so later store calls throw and
+			// return false from their own catch.
 			objdb = new DBHelper(context);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -86,6 +86,7 @@ public class Refresh {
 							"Retrieving latest list from server...");
 				}
 			}
+			in.close();
 			strJson = result.toString();
 			Log.e("JSON - ", strJson);
 
@@ -95,12 +96,15 @@ public class Refresh {
 		return strJson;
 	}
 
-	public void storeRingtoneList(String strJson) {
+	/**
+	 * Returns false when the text is not a list of ringtones or a row cannot be stored.
+	 */
+	public boolean storeRingtoneList(String strJson) {
 		try {
 			// creating json array
 			JSONArray jRingtoneListObjs = new JSONArray(strJson);
 			// Runs only after the text parses as an array, so invalid input keeps the old rows; a
-			// failure partway through the loop leaves the table partly filled.
+			// failure partway through the loop leaves the table partly filled and returns false.
 			objdb.deleteTable("TableRingtoneList");
 			for (int i = 0; i < jRingtoneListObjs.length(); i++) {
 				JSONObject jRingtoneListObj = jRingtoneListObjs.getJSONObject(i);
@@ -109,8 +113,10 @@ public class Refresh {
 						jRingtoneListObj.getString("RingtoneTitle"), jRingtoneListObj.getString("Size"),
 						jRingtoneListObj.getString("Type"), jRingtoneListObj.getString("RawFileName"));
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

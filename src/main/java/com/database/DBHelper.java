@@ -151,6 +151,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			array_list.add(details);
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -197,6 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			array_list.add(details);
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -208,8 +210,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Gives the alphabetically first category, or an empty string when the table has no rows.
 		if (res.moveToFirst()) {
 			res.moveToFirst();
-			return res.getString(res.getColumnIndex(COLUMN_CATEGORY));
+			String category = res.getString(res.getColumnIndex(COLUMN_CATEGORY));
+			res.close();
+			return category;
 		} else {
+			res.close();
 			return "";
 		}
 	}

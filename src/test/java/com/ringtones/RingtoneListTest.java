@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +156,29 @@ public class RingtoneListTest {
 	}
 
 	@Test
+	public void aFailedCheckKeepsTheListAndTheSavedVersionToTryAgain() throws Exception {
+		start();
+		File root = Files.createTempDirectory("server").toFile();
+		System.setProperty("stubs.fileserver.root", root.getPath());
+		try {
+			// The server has no version file: no alert says there is no update.
+			RingtoneList activity = start();
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals(Arrays.asList("Morning Whistle", "Old Piano"), rowTitles(activity));
+
+			// A new version, but no list to download.
+			File version = new File(root, "ringtonesraw/Cartoon/cur_version.txt");
+			version.getParentFile().mkdirs();
+			Files.write(version.toPath(), "3".getBytes());
+			activity = start();
+			assertEquals(2.0, Double.parseDouble(Preferences.getVersion(activity)), 0);
+			assertEquals(Arrays.asList("Morning Whistle", "Old Piano"), rowTitles(activity));
+		} finally {
+			System.clearProperty("stubs.fileserver.root");
+		}
+	}
+
+	@Test
 	public void choosingACategoryShowsItsRowsInStoredOrder() throws Exception {
 		RingtoneList activity = start();
 		ListView drawer = (ListView) activity.findViewById(R.id.drawer);
@@ -246,6 +270,13 @@ public class RingtoneListTest {
 			assertEquals("audio/*", activity.getContentResolver().getType(uri));
 			assertEquals("The Song is set as " + toasts[i] + "!", ShadowToast.getTextOfLatestToast());
 		}
+
+		// A media store that refuses the file: no success toast.
+		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		ShadowToast.reset();
+		rowIcon(activity, 1, R.id.imgSetting).performClick();
+		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

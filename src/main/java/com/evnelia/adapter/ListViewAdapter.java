@@ -72,9 +72,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 	ActionItem notificationItem;
 	
 	/**
-	 * Static, so it outlives this adapter and can point at a view from an earlier list.
+	 * The row view played last in this list.
 	 */
-	public static ImageView prePlayedIV;
+	public ImageView prePlayedIV;
 
 	public ListViewAdapter(Context context, ArrayList<RingtoneDetails> navDrawerItems) {
 		this.context = context;
@@ -356,8 +356,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * Always returns true, even when an exception is caught, so the caller shows its success toast
-	 * anyway.
+	 * Returns false when the media store or the default cannot be set, so the caller shows no
+	 * success toast.
 	 */
 	public boolean saveas(int pos, int type) {
 		File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.CartoonRingtones/"
@@ -399,6 +399,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -466,8 +467,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 						+ Utils.getExt(navDrawerItems
 								.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
 
-				// Any exception skips the close calls, leaving the streams open and a partial file
-				// on disk.
+				// Any exception skips the close calls, leaving the streams open; the catch removes
+				// the partial file.
 				byte data[] = new byte[1024];
 
 				long total = 0;
@@ -483,7 +484,11 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				// Removes what a failed download wrote, so the row is not taken as downloaded later.
+				new File(Environment.getExternalStorageDirectory().getPath() + "/com.CartoonRingtones/"
+						+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
+						+ Utils.getExt(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName())).delete();
 				return false;
 			}
 

@@ -19,6 +19,7 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
 	ProgressDialog mProgressDialog;
 	Activity activity;
 	String msgForProgress, curVersion;
+	boolean listStored, upToDate;
 	Refresh refresh;
 	DBHelper dbHelper;
 
@@ -72,7 +73,9 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
 					.parseDouble(curVersion)) {
 				String url = "https://s3.amazonaws.com/ringtonesraw/aws/Cartoon_Ringtone_List.txt"
 						+ "?versionId=null";
-				refresh.storeRingtoneList(refresh.getJsonData(this, url, 2));
+				listStored = refresh.storeRingtoneList(refresh.getJsonData(this, url, 2));
+			} else {
+				upToDate = true;
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -87,10 +90,9 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
-			if (Double.parseDouble(Preferences.getVersion(activity)) != Double
-					.parseDouble(curVersion)) {
-				// Saved only after the list was fetched, so a later run with the same version does
-				// not download again.
+			if (listStored) {
+				// Saved only after the list was stored, so a later run with the same version does
+				// not download again, and a failed check or download is tried again next time.
 				Preferences.saveVersion(activity, curVersion);
 
 				// Only a RingtoneList activity gets its drawer and first category refreshed.
@@ -99,7 +101,7 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
 					((RingtoneList) activity).displayView(
 							dbHelper.getFirstCategory(), 0);
 				}
-			} else {
+			} else if (upToDate) {
 				Utils.showAlertOK(activity, "Version Alert", "No Updates Available.");
 			}
 		}

@@ -105,7 +105,7 @@ public class Refresh {
 			JSONArray jRingtoneListObjs = new JSONArray(strJson);
 			// Runs only after the text parses as an array, so invalid input keeps the old rows; a
 			// failure partway through the loop leaves the table partly filled and returns false.
-			objdb.deleteTable("TableRingtoneList");
+			objdb.deleteTable(DBHelper.TABLE_NAME);
 			for (int i = 0; i < jRingtoneListObjs.length(); i++) {
 				JSONObject jRingtoneListObj = jRingtoneListObjs.getJSONObject(i);
 				// Storing in database

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Utility.AppConst;
 import com.Utility.Utils;
 import com.pojo.RingtoneDetails;
 import com.quickaction.ActionItem;
@@ -153,7 +154,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			// Files are named by item id plus the extension of the raw file name, for example id 7
 			// and "a.mp3" give "7.mp3".
 			File destinationFile = new File(Environment.getExternalStorageDirectory().getPath()
-					+ "/com.CartoonRingtones/" + navDrawerItems.get(position).getId()
+					+ "/" + AppConst.FOLDER_NAME + "/" + navDrawerItems.get(position).getId()
 					+ Utils.getExt(navDrawerItems.get(position).getRawfileName()));
 			if (destinationFile.exists()) {
 				quickAction.show(v);
@@ -323,7 +324,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 		final ImageView image = (ImageView) v;
 		image.setImageResource(R.drawable.ic_pause_circle_outline_white_48dp);
 		Uri myUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()
-				+ "/com.CartoonRingtones/"
+				+ "/" + AppConst.FOLDER_NAME + "/"
 				+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
 				+ Utils.getExt(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
 
@@ -360,7 +361,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 	 * success toast.
 	 */
 	public boolean saveas(int pos, int type) {
-		File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.CartoonRingtones/"
+		File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME + "/"
 				+ navDrawerItems.get(pos).getId() + Utils.getExt(navDrawerItems.get(pos).getRawfileName()));
 		try {
 			context.getApplicationContext().sendBroadcast(
@@ -445,9 +446,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 				// its length.
 				InputStream input = new BufferedInputStream(url.openStream(), 10240);
 
-				File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/com.CartoonRingtones");
+				File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME);
 				File mediaFolder = new File(Environment.getExternalStorageDirectory().getPath()
-						+ "/com.CartoonRingtones", ".nomedia");
+						+ "/" + AppConst.FOLDER_NAME, ".nomedia");
 				// The .nomedia marker is only created along with a new folder, not when the folder
 				// already exists.
 				if (!folder.exists()) {
@@ -486,7 +487,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			} catch (Exception e) {
 				Log.e("Error: ", String.valueOf(e.getMessage()));
 				// Removes what a failed download wrote, so the row is not taken as downloaded later.
-				new File(Environment.getExternalStorageDirectory().getPath() + "/com.CartoonRingtones/"
+				new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME + "/"
 						+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
 						+ Utils.getExt(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName())).delete();
 				return false;

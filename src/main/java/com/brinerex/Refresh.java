@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,11 +58,11 @@ public class Refresh {
 		try {
 			oracle = new URL(address);
 			URLConnection yc = oracle.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(((HttpURLConnection) yc).getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 			// Can be -1 when the server sends no length, which makes the percentage below
 			// negative.
-			int contentLength = (yc.getContentLength());
+			int contentLength = yc.getContentLength();
 			long total = 0;
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {

@@ -89,15 +89,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	public Cursor getData(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// The integer is appended directly into the SQL text.
-		Cursor res = db.rawQuery("select * from " + TABLE_NAME + " where id="
+		return db.rawQuery("select * from " + TABLE_NAME + " where id="
 				+ id, null);
-		return res;
 	}
 
 	public int numberOfRows() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		int numRows = (int) DatabaseUtils.queryNumEntries(db, TABLE_NAME);
-		return numRows;
+		return (int) DatabaseUtils.queryNumEntries(db, TABLE_NAME);
 	}
 
 	public boolean updateContact(Integer id, String name, String phone,
@@ -209,7 +207,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " ASC", null);
 		// Gives the alphabetically first category, or an empty string when the table has no rows.
 		if (res.moveToFirst()) {
-			res.moveToFirst();
 			String category = res.getString(res.getColumnIndex(COLUMN_CATEGORY));
 			res.close();
 			return category;

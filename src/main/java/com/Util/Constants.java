@@ -5,15 +5,15 @@ package com.Util;
  */
 public class Constants {
 
-	private static Constants instances;
+	private static Constants instance;
 
 	/**
 	 * Creates the instance on the first call and returns that same one afterwards.
 	 */
 	public static Constants Instance() {
-		if (instances == null)
-			instances = new Constants();
-		return instances;
+		if (instance == null)
+			instance = new Constants();
+		return instance;
 	}
 
 	public String OK = "GOTO SETTINGS";

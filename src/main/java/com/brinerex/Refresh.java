@@ -54,15 +54,15 @@ public class Refresh {
 	public String getJsonData(CallWS objCallWS, String address, int state) {
 		String strJson = "";
 		StringBuilder result = new StringBuilder();
-		URL oracle;
+		URL url;
 		try {
-			oracle = new URL(address);
-			URLConnection yc = oracle.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			url = new URL(address);
+			URLConnection connection = url.openConnection();
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 			// Can be -1 when the server sends no length, which makes the percentage below
 			// negative.
-			int contentLength = yc.getContentLength();
+			int contentLength = connection.getContentLength();
 			long total = 0;
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {

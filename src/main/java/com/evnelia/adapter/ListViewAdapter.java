@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class ListViewAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private Context context;
-	private ArrayList<RingtoneDetails> navDrawerItems;
+	private ArrayList<RingtoneDetails> ringtoneListItems;
 	private ProgressDialog prgDialog;
 
 	/**
@@ -77,20 +77,20 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	public ImageView prePlayedIV;
 
-	public ListViewAdapter(Context context, ArrayList<RingtoneDetails> navDrawerItems) {
+	public ListViewAdapter(Context context, ArrayList<RingtoneDetails> ringtoneListItems) {
 		this.context = context;
-		this.navDrawerItems = navDrawerItems;
+		this.ringtoneListItems = ringtoneListItems;
 		setQuickAction();
 	}
 
 	@Override
 	public int getCount() {
-		return navDrawerItems.size();
+		return ringtoneListItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return navDrawerItems.get(position);
+		return ringtoneListItems.get(position);
 	}
 
 	@Override
@@ -114,21 +114,21 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 
 		ViewHolderItem holder = (ViewHolderItem) row.getTag();
 
-		holder.txtTitle.setText(navDrawerItems.get(position).getRingtoneTitle());
+		holder.txtTitle.setText(ringtoneListItems.get(position).getRingtoneTitle());
 		holder.txtTitle.setTextColor(Color.WHITE);
 
-		if (navDrawerItems.get(position).isDownloaded()) {
-			if (navDrawerItems.get(position).isPlayed()) {
+		if (ringtoneListItems.get(position).isDownloaded()) {
+			if (ringtoneListItems.get(position).isPlayed()) {
 				holder.imgDownloadPlayPause.setImageResource(R.drawable.ic_pause_circle_outline_white_48dp);
 			} else {
 				holder.imgDownloadPlayPause.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 			}
 			// The tag has the form "position#downloaded", for example "3#true"; click handlers
 			// split it on '#'.
-			holder.imgDownloadPlayPause.setTag(position + "#" + navDrawerItems.get(position).isDownloaded());
+			holder.imgDownloadPlayPause.setTag(position + "#" + ringtoneListItems.get(position).isDownloaded());
 		} else {
 			holder.imgDownloadPlayPause.setImageResource(R.drawable.ic_cloud_download_white_24dp);
-			holder.imgDownloadPlayPause.setTag(position + "#" + navDrawerItems.get(position).isDownloaded());
+			holder.imgDownloadPlayPause.setTag(position + "#" + ringtoneListItems.get(position).isDownloaded());
 		}
 
 		holder.imgSetting.setTag(position);
@@ -154,8 +154,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			// Files are named by item id plus the extension of the raw file name, for example id 7
 			// and "a.mp3" give "7.mp3".
 			File destinationFile = new File(Environment.getExternalStorageDirectory().getPath()
-					+ "/" + AppConst.FOLDER_NAME + "/" + navDrawerItems.get(position).getId()
-					+ Utils.getExt(navDrawerItems.get(position).getRawfileName()));
+					+ "/" + AppConst.FOLDER_NAME + "/" + ringtoneListItems.get(position).getId()
+					+ Utils.getExt(ringtoneListItems.get(position).getRawfileName()));
 			if (destinationFile.exists()) {
 				quickAction.show(v);
 			} else {
@@ -175,9 +175,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			
 			// Clears the played flag of the previous row before handling this click, whichever
 			// branch runs.
-			RingtoneDetails pojo1 = navDrawerItems.get(currentIndex);
+			RingtoneDetails pojo1 = ringtoneListItems.get(currentIndex);
 			pojo1.setPlayed(false);
-			navDrawerItems.set(currentIndex, pojo1);
+			ringtoneListItems.set(currentIndex, pojo1);
 			if (Boolean.parseBoolean(v.getTag().toString().split("#")[1])) {
 				currentIndex = Integer.parseInt(v.getTag().toString().split("#")[0]);
 				
@@ -197,9 +197,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 					}
 					currentClickedIV.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 				}else if(checkImageResource(context, currentClickedIV, R.drawable.ic_play_circle_outline_white_48dp)){
-					RingtoneDetails pojo = navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]));
+					RingtoneDetails pojo = ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]));
 					pojo.setPlayed(true);
-					navDrawerItems.set(Integer.parseInt(v.getTag().toString().split("#")[0]), pojo);
+					ringtoneListItems.set(Integer.parseInt(v.getTag().toString().split("#")[0]), pojo);
 					prePlayedIV = currentClickedIV;
 					playMusic(v);
 				}
@@ -210,8 +210,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 						if (flagForMultipleDownload) {
 							flagForMultipleDownload = false;
 							new DownloadMusicfromInternet(v).execute("https://media.example/audio/"
-									+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getType()
-									+ "/" + navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName());
+									+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getType()
+									+ "/" + ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName());
 						} else {
 							Utils.showAlertOK(context, "Multiple Download Alert!",
 									"Multiple download not allowed in this version.");
@@ -325,8 +325,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 		image.setImageResource(R.drawable.ic_pause_circle_outline_white_48dp);
 		Uri myUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()
 				+ "/" + AppConst.FOLDER_NAME + "/"
-				+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
-				+ Utils.getExt(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
+				+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
+				+ Utils.getExt(ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
 
 		try {
 			Mp3Player.getInstance().reset();
@@ -362,7 +362,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	public boolean saveas(int pos, int type) {
 		File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME + "/"
-				+ navDrawerItems.get(pos).getId() + Utils.getExt(navDrawerItems.get(pos).getRawfileName()));
+				+ ringtoneListItems.get(pos).getId() + Utils.getExt(ringtoneListItems.get(pos).getRawfileName()));
 		try {
 			context.getApplicationContext().sendBroadcast(
 					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + destinationFile)));
@@ -370,7 +370,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			ContentValues values = new ContentValues();
 
 			values.put(MediaStore.MediaColumns.DATA, destinationFile.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, navDrawerItems.get(pos).getRingtoneTitle());
+			values.put(MediaStore.MediaColumns.TITLE, ringtoneListItems.get(pos).getRingtoneTitle());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 			values.put(MediaStore.Audio.Media.ARTIST, "audiostudio");
 			values.put(MediaStore.MediaColumns.SIZE, destinationFile.length());
@@ -420,9 +420,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 		protected void onPreExecute() {
 			super.onPreExecute();
 			prgDialog = new ProgressDialog(context);
-			prgDialog.setTitle(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]))
+			prgDialog.setTitle(ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]))
 					.getRingtoneTitle()
-					+ " - " + navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getSize());
+					+ " - " + ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getSize());
 			prgDialog.setMessage("Downloading file. Please wait...");
 			prgDialog.setIndeterminate(false);
 			prgDialog.setMax(100);
@@ -464,8 +464,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 
 				OutputStream output = new FileOutputStream(folder
 						+ "/"
-						+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
-						+ Utils.getExt(navDrawerItems
+						+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
+						+ Utils.getExt(ringtoneListItems
 								.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
 
 				// Any exception skips the close calls, leaving the streams open; the catch removes
@@ -488,8 +488,8 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 				Log.e("Error: ", String.valueOf(e.getMessage()));
 				// Removes what a failed download wrote, so the row is not taken as downloaded later.
 				new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME + "/"
-						+ navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
-						+ Utils.getExt(navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName())).delete();
+						+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
+						+ Utils.getExt(ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName())).delete();
 				return false;
 			}
 
@@ -509,9 +509,9 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			prgDialog = null;
 			if (result) {
-				RingtoneDetails pojo = navDrawerItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]));
+				RingtoneDetails pojo = ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0]));
 				pojo.setDownloaded(result);
-				navDrawerItems.set(Integer.parseInt(v.getTag().toString().split("#")[0]), pojo);
+				ringtoneListItems.set(Integer.parseInt(v.getTag().toString().split("#")[0]), pojo);
 				((ImageView) v).setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
 
 				// Rewrites the tag to "position#true" so the next click plays instead of

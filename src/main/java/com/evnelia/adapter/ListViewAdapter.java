@@ -433,6 +433,12 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 
 		protected Boolean doInBackground(String... f_url) {
 			int count;
+			// Named before the try so that the catch can remove a partial file.
+			File ringtoneFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME
+					+ "/"
+					+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
+					+ Utils.getExt(ringtoneListItems
+							.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection connection = url.openConnection();
@@ -462,11 +468,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				}
 
-				OutputStream output = new FileOutputStream(folder
-						+ "/"
-						+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
-						+ Utils.getExt(ringtoneListItems
-								.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName()));
+				OutputStream output = new FileOutputStream(ringtoneFile);
 
 				// Any exception skips the close calls, leaving the streams open; the catch removes
 				// the partial file.
@@ -487,9 +489,7 @@ public class ListViewAdapter extends BaseAdapter implements View.OnClickListener
 			} catch (Exception e) {
 				Log.e("Error: ", String.valueOf(e.getMessage()));
 				// Removes what a failed download wrote, so the row is not taken as downloaded later.
-				new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.FOLDER_NAME + "/"
-						+ ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getId()
-						+ Utils.getExt(ringtoneListItems.get(Integer.parseInt(v.getTag().toString().split("#")[0])).getRawfileName())).delete();
+				ringtoneFile.delete();
 				return false;
 			}
 
